@@ -151,8 +151,8 @@ public class DateHour implements Comparable<DateHour> {
         int yl = getDaysOfYear(y);
         int d = yl - days;
         while( true ){
-            d = yl - days;
             yl = getDaysOfYear(y);
+            d = yl - days;
             if( d>=0 && d<yl ){
                 return DateHour.create(y, d+1, hour);
             }
