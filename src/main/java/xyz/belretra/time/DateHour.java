@@ -307,7 +307,7 @@ public class DateHour implements Comparable<DateHour> {
             int y = year - a;
             int m = getMonth() + 12 * a - 2;
             // This branch drops the /100 and /400 terms and shifts the result by 2 days.
-            int d1 = (7000 + (getDay() + y + (y / 4) + (31 * m) / 12)-2) % 7;
+            int d1 = (7000 + (getDay() + y + Math.floorDiv(y, 4) + (31 * m) / 12)-2) % 7;
 
             int d2 = 0;
             switch( d1 ) {
