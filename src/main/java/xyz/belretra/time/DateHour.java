@@ -68,10 +68,8 @@ public class DateHour implements Comparable<DateHour> {
         if( month==1 ){
             d = day-1;
         } else {
-            d=0;
             for( int i=1; i<month; i++ ){
-                ml = getMonthLength(year, i);
-                d+=ml;
+                d += getMonthLength(year, i);
             }
 
             d += day-1;
@@ -124,8 +122,7 @@ public class DateHour implements Comparable<DateHour> {
 
         // A total of 0 days is 01 January of year 0.
         if( days == 0 ){
-            DateHour d = DateHour.create(0, 1, hour);
-            return d;
+            return DateHour.create(0, 1, hour);
         }
 
         if( days>0 ){
@@ -135,11 +132,9 @@ public class DateHour implements Comparable<DateHour> {
             // 1.
             int y=0;
             int yl = getDaysOfYear(y);
-            int endDayExc = yl;
-            while( days < 0 || days >= endDayExc ){
+            while( days < 0 || days >= yl ){
                 days-=yl; y++;
                 yl = getDaysOfYear(y);
-                endDayExc = yl;
             }
             return DateHour.create(y, days+1, hour);
         }
@@ -148,11 +143,9 @@ public class DateHour implements Comparable<DateHour> {
         // December of year -1. This matches getTotalDays() for that date.
         days = -days;
         int y=-1;
-        int yl = getDaysOfYear(y);
-        int d = yl - days;
         while( true ){
-            yl = getDaysOfYear(y);
-            d = yl - days;
+            int yl = getDaysOfYear(y);
+            int d = yl - days;
             if( d>=0 && d<yl ){
                 return DateHour.create(y, d+1, hour);
             }
@@ -170,8 +163,7 @@ public class DateHour implements Comparable<DateHour> {
         int wd = d.getDayOfWeek();
         // The week-1 Monday lies 7-wd days after 01 January. If 01 January is a Wednesday (wd=2),
         // week 1 starts at +5 days, on 6 January.
-        int day = week * 7 - wd;
-        return d.addDays(day);
+        return d.addDays(week * 7 - wd);
     }
 
     /**
