@@ -325,13 +325,9 @@ public class DateHour implements Comparable<DateHour> {
         // Up to 1582, every year divisible by 4 is a leap year, including 0 and negative ones,
         // since -4 % 4 == 0.
         if( year>1582 ){
-            boolean d4 = year%4 == 0;
-            int d1 = year%100;
-            int d2 = year%400;
-            return (d4 && d1 != 0) || d2 == 0;
+            return (year%4 == 0 && year%100 != 0) || year%400 == 0;
         }else{
-            int d4 = year % 4;
-            return d4 == 0;
+            return year%4 == 0;
         }
     }
 
@@ -660,8 +656,7 @@ public class DateHour implements Comparable<DateHour> {
                 d=0;
             } else {
                 y-=1;
-                int dy = getDaysOfYear(y);
-                days-=dy;
+                days -= getDaysOfYear(y);
             }
         }
     }
@@ -681,8 +676,7 @@ public class DateHour implements Comparable<DateHour> {
     }
 
     public String getShortNameDayOfWeek(){
-        int d = getDayOfWeek();
-        return getShortNameDayOfWeek(d);
+        return getShortNameDayOfWeek(getDayOfWeek());
     }
     //</editor-fold>
     //<editor-fold desc="кол.дней">
@@ -703,16 +697,14 @@ public class DateHour implements Comparable<DateHour> {
         if( y!=0 ) {
             if( neg ){
                 for( y=year; y<0; y++ ){
-                    int yl = getDaysOfYear(y);
-                    tot += yl;
+                    tot += getDaysOfYear(y);
                 }
                 tot -= day;
                 tot = -tot;
             } else {
                 // Positive years: add the lengths of years 0..year-1, then add the day index.
                 for( y=year-1; y>=0; y-- ){
-                    int yl = getDaysOfYear(y);
-                    tot += yl;
+                    tot += getDaysOfYear(y);
                 }
                 tot += day;
             }
@@ -738,9 +730,7 @@ public class DateHour implements Comparable<DateHour> {
             DateHour d2 = neg ? this : t;
             int dd = d1.day - d2.day;
             int hh = this.hour - t.hour;
-            DateHour d = DateHour.create(neg ? -dd : dd,0);
-            d = d.addHours(hh);
-            return d;
+            return DateHour.create(neg ? -dd : dd,0).addHours(hh);
         }
 
         DateHour dh1 = neg ? t : this;
@@ -750,9 +740,7 @@ public class DateHour implements Comparable<DateHour> {
         int dd = d1 - d2;
 
         int hh = this.hour - t.hour;
-        DateHour d = DateHour.create(neg ? -dd : dd,0);
-        d = d.addHours(hh);
-        return d;
+        return DateHour.create(neg ? -dd : dd,0).addHours(hh);
     }
     //</editor-fold>
     //<editor-fold desc="toString">
