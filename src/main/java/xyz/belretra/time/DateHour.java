@@ -187,9 +187,8 @@ public class DateHour implements Comparable<DateHour> {
             return new BasicPair<DateHour, DateHour>(dBegin, dBegin.addDays(7));
         }
         // The last week is cut at the year end, so its end is 01 January of the next year. With
-        // dayBegin=362 in a 365-day year, nd = 4 and the end is day 366.
-        nd = (totDays-dayBegin)+1;
-        return new BasicPair<DateHour, DateHour>(dBegin, dBegin.addDays(nd));
+        // dayBegin=362 in a 365-day year, 4 days are added and the end is day 366.
+        return new BasicPair<DateHour, DateHour>(dBegin, dBegin.addDays((totDays-dayBegin)+1));
     }
 
     //<editor-fold desc="дата">
@@ -450,8 +449,6 @@ public class DateHour implements Comparable<DateHour> {
 
     public static Comparator createComparator(final ComparatorType cmpType, final Integer defaultValue){
         if( cmpType==null )throw new IllegalArgumentException("cmpType==null");
-        final Integer def = defaultValue;
-
         switch( cmpType ){
             case Date:
                 return new Comparator() {
@@ -476,10 +473,10 @@ public class DateHour implements Comparable<DateHour> {
 
                         // For pairs that are not both DateHour, defaultValue is returned as the
                         // result. If it is null, a ClassCastException is thrown instead.
-                        if( def==null ){
+                        if( defaultValue==null ){
                             throw new ClassCastException("can't cast to DateHour");
                         } else {
-                            return def;
+                            return defaultValue;
                         }
                     }
                 };
@@ -495,10 +492,10 @@ public class DateHour implements Comparable<DateHour> {
                             return ((DateHour)o1).compareTo((DateHour)o2);
                         }
 
-                        if( def==null ){
+                        if( defaultValue==null ){
                             throw new ClassCastException("can't cast to DateHour");
                         } else {
-                            return def;
+                            return defaultValue;
                         }
                     }
                 };
